@@ -127,7 +127,7 @@ public class ContactDataReader {
                                 + " : type=" + cm.type
                                 + " : label=" +cm.label
                                 + " : data=" + cm.data
-                                + " : aux=" + cm.aux
+                                + " : aux=" + cm.auxData
                                 + " : isprimary=" + postalCursor.getString(5)
                             );
                         // Rows with an equal cm.key overwrite earlier ones, so the last row in
@@ -562,7 +562,7 @@ public class ContactDataReader {
                                 + " : type=" + cm.type
                                 + " : label=" +cm.label
                                 + " : data=" + cm.data
-                                + " : aux=" + cm.aux
+                                + " : aux=" + cm.auxData
                                 + " : isprimary=" + contactMethodCursor.getString(5)
                             );
                         // Equal cm.key values overwrite earlier entries, so the last row in
@@ -674,7 +674,7 @@ public class ContactDataReader {
                                 + " : type=" + cm.type
                                 + " : label=" +cm.label
                                 + " : data=" + cm.data
-                                + " : aux=" + cm.aux
+                                + " : aux=" + cm.auxData
                                 + " : isprimary=" + contactMethodCursor.getString(5)
                             );
 

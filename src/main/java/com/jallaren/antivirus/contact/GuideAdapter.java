@@ -1,0 +1,50 @@
+package com.jallaren.antivirus.contact;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mymobileprotection15.R;
+
+/**
+ * A guide's options, an icon and a title each. The guides switch on view.getId(), so each row's
+ * id is its option's title string id.
+ */
+abstract class GuideAdapter extends BaseAdapter {
+    private final LayoutInflater inflater;
+
+    GuideAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+    }
+
+    abstract int[] titles();
+
+    abstract int[] icons();
+
+    public int getCount() {
+        return titles().length;
+    }
+
+    public Object getItem(int position) {
+        return titles()[position];
+    }
+
+    public long getItemId(int position) {
+        return titles()[position];
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        if (row == null) {
+            row = inflater.inflate(R.layout.guide_item, parent, false);
+        }
+        ((ImageView) row.findViewById(R.id.guide_item_icon)).setImageResource(icons()[position]);
+        ((TextView) row.findViewById(R.id.guide_item_title)).setText(titles()[position]);
+        row.setId(titles()[position]);
+        return row;
+    }
+}
