@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Contacts;
@@ -24,17 +24,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the screen tests share: a fresh contacts stand-in and app state, starting screens as the
  * app starts them, and waiting for their background work.
  */
-final class Screens {
+public final class Screens {
     private Screens() {
     }
 
-    static ContentResolver setUp() throws Exception {
+    public static ContentResolver setUp() throws Exception {
         ContactsProviderStub.register();
         ContactHelper.loggedInUser = null;
         ContactAccountLogin.activeInstance = null;
@@ -52,12 +54,12 @@ final class Screens {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    static <T extends Activity> T start(Class<T> screen) {
+    public static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
     /** Starts the screen that the given one asked for last. */
-    static Activity next(Activity from) throws Exception {
+    public static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
@@ -66,12 +68,12 @@ final class Screens {
     }
 
     /** The simple name of the screen that the given one asked for last, taken off its list. */
-    static String nextScreen(Activity from) {
+    public static String nextScreen(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
-    static void click(Activity screen, int listId, int titleId) {
+    public static void click(Activity screen, int listId, int titleId) {
         ListView list = (ListView) screen.findViewById(listId);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -83,12 +85,12 @@ final class Screens {
         fail("no option " + screen.getString(titleId));
     }
 
-    static String text(Activity screen, int viewId) {
+    public static String text(Activity screen, int viewId) {
         return ((TextView) screen.findViewById(viewId)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -100,7 +102,7 @@ final class Screens {
     }
 
     /** Adds a person with the given phone numbers (mobile) as the phone's contacts app would. */
-    static Uri addContact(ContentResolver resolver, String name, String... numbers) {
+    public static Uri addContact(ContentResolver resolver, String name, String... numbers) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         Uri person = Contacts.People.createPersonInMyContactsGroup(resolver, values);
@@ -114,16 +116,45 @@ final class Screens {
         return person;
     }
 
-    static long count(ContentResolver resolver, Uri uri) {
-        android.database.Cursor cursor = resolver.query(uri, null, null, null, null);
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
+    /** The values of one column at uri, in _id order, one string a row. */
+    public static List<String> column(ContentResolver resolver, Uri uri, String column,
+            String selection) {
+        List<String> values = new ArrayList<String>();
+        Cursor cursor = resolver.query(uri, new String[] { column }, selection, null, "_id");
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
         }
+        cursor.close();
+        return values;
     }
 
-    static Uri person(long id) {
-        return ContentUris.withAppendedId(Contacts.People.CONTENT_URI, id);
+    /** The people rows with this name. */
+    public static List<Uri> people(ContentResolver resolver, String name) {
+        List<Uri> people = new ArrayList<Uri>();
+        for (String id : column(resolver, Contacts.People.CONTENT_URI, "_id",
+                "name='" + name + "'")) {
+            people.add(Uri.withAppendedPath(Contacts.People.CONTENT_URI, id));
+        }
+        return people;
+    }
+
+    public static List<String> numbers(ContentResolver resolver, Uri person) {
+        return column(resolver, Uri.withAppendedPath(person,
+                Contacts.People.Phones.CONTENT_DIRECTORY), "number", null);
+    }
+
+    public static void addEmail(ContentResolver resolver, Uri person, String address) {
+        ContentValues values = new ContentValues();
+        values.put("kind", Contacts.KIND_EMAIL);
+        values.put("type", Contacts.ContactMethodsColumns.TYPE_HOME);
+        values.put("data", address);
+        resolver.insert(Uri.withAppendedPath(person,
+                Contacts.People.ContactMethods.CONTENT_DIRECTORY), values);
+    }
+
+    /** One column of a person's contact methods of one kind. */
+    public static List<String> methods(ContentResolver resolver, Uri person, int kind, String column) {
+        return Screens.column(resolver, Uri.withAppendedPath(person,
+                Contacts.People.ContactMethods.CONTENT_DIRECTORY), column, "kind=" + kind);
     }
 }
