@@ -43,18 +43,6 @@ public class CardBackupTest {
         resolver = Screens.setUp();
     }
 
-    /** Backs up to the card from the guide; answers the text of the backup screen. */
-    static String backUp(ActivityController<ContactGuide> guide, int optionId) throws Exception {
-        Screens.click(guide.get(), R.id.contact_guide_listview, R.string.label_backup_contact);
-        Activity chooser = Screens.next(guide.get());
-        Screens.click(chooser, R.id.contact_backup_guide_listview, optionId);
-        final Activity doing = Screens.next(chooser);
-        Screens.waitFor(() -> doing.findViewById(R.id.contact_doing_cancel) != null
-                && Screens.text(doing, R.id.contact_doing_text).matches("\\d+ contacts .*"));
-        guide.pause().resume();
-        return Screens.text(doing, R.id.contact_doing_text);
-    }
-
     @Test
     public void backupWritesEveryContactToTheCard() throws Exception {
         Screens.addContact(resolver, "Ann", "650-555-0100");
@@ -63,7 +51,7 @@ public class CardBackupTest {
         ActivityController<ContactGuide> guide = Robolectric.buildActivity(ContactGuide.class)
                 .setup();
 
-        String shown = backUp(guide, R.string.text_bckup_to_card);
+        String shown = Screens.backUp(guide, R.string.text_bckup_to_card);
 
         String file = guide.get().getSharedPreferences("contact", Context.MODE_PRIVATE)
                 .getString("bpfile_card", "");
@@ -95,7 +83,8 @@ public class CardBackupTest {
         Screens.addContact(resolver, "Cy");
         List<List<String>> before = describe("Ann Lee");
 
-        backUp(Robolectric.buildActivity(ContactGuide.class).setup(), R.string.text_bckup_to_card);
+        Screens.backUp(Robolectric.buildActivity(ContactGuide.class).setup(),
+                R.string.text_bckup_to_card);
         resolver.delete(Contacts.People.CONTENT_URI, null, null);
         Activity chooser = Screens.start(ContactRestoreGuide.class);
         Screens.click(chooser, R.id.contact_restore_guide_listview,

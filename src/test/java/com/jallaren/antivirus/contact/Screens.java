@@ -17,10 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallaren.antivirus.net.sync.SyncManager;
+import com.mymobileprotection15.R;
 import com.jallaren.antivirus.stubs.ContactsProviderStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -87,6 +90,18 @@ public final class Screens {
 
     public static String text(Activity screen, int viewId) {
         return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    /** Backs up from the guide with the option given; answers the text of the backup screen. */
+    public static String backUp(ActivityController<ContactGuide> guide, int optionId) throws Exception {
+        Screens.click(guide.get(), R.id.contact_guide_listview, R.string.label_backup_contact);
+        Activity chooser = Screens.next(guide.get());
+        Screens.click(chooser, R.id.contact_backup_guide_listview, optionId);
+        final Activity doing = Screens.next(chooser);
+        Screens.waitFor(() -> doing.findViewById(R.id.contact_doing_cancel) != null
+                && Screens.text(doing, R.id.contact_doing_text).matches("\\d+ contacts .*"));
+        guide.pause().resume();
+        return Screens.text(doing, R.id.contact_doing_text);
     }
 
     /** Runs the main looper until the condition holds. */
