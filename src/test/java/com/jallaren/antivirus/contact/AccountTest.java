@@ -170,6 +170,25 @@ public class AccountTest {
     }
 
     @Test
+    public void loginScreenLinksOpenAccountCreationAndTheResetPage() {
+        Activity login = Robolectric.buildActivity(ContactAccountLogin.class).setup().get();
+        login.findViewById(R.id.contact_account_login_find).performClick();
+        Intent reset = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, reset.getAction());
+        assertTrue(reset.getDataString().contains("goResetPassAndroid"));
+
+        shadowOf(login).clickMenuItem(R.id.contact_account_login_menuitem_create);
+        assertEquals("ContactUserName", Screens.nextScreen(login));
+
+        Activity restoreLogin = Robolectric.buildActivity(ContactAccountLogin.class,
+                new Intent().putExtra("createaccount", false)).setup().get();
+        assertEquals(android.view.View.INVISIBLE,
+                restoreLogin.findViewById(R.id.contact_account_login_create).getVisibility());
+        restoreLogin.findViewById(R.id.contact_account_login_cancel).performClick();
+        assertTrue(restoreLogin.isFinishing());
+    }
+
+    @Test
     public void loginFromTheBackupChooserGoesOnToTheServerBackup() throws Exception {
         createAccount(Screens.start(ContactUserGuide.class), "ann@example.org", "secret");
         ContactHelper.loggedInUser = null;

@@ -119,6 +119,19 @@ public class ImportRulesTest {
     }
 
     @Test
+    public void aCancelledRunWritesNothing() throws Exception {
+        Uri ida = add("Ida", "650-555-0501");
+
+        ContactStruct.setRunMark(false);
+        importCard("N:;Ida;;;", "TEL:650-555-0502");
+        importCard("N:;Jo;;;", "TEL:650-555-0503");
+
+        assertEquals(1, numbers(ida).size());
+        assertEquals(0, people("Jo").size());
+        assertEquals(0, ContactStruct.getCompletedCount());
+    }
+
+    @Test
     public void displayNameFollowsTheNameOrder() {
         assertEquals("Dr. John Q Smith Jr.", displayName(new ContactStruct(), "Smith", "John"));
         assertEquals("Dr. Q John Smith Jr.", displayName(new ContactStruct(4), "Smith", "John"));
