@@ -18,28 +18,18 @@ import com.mymobileprotection15.R;
 public class AccountAdminGuide extends Activity implements AdapterView.OnItemClickListener {
     final int[] optionIcons = { R.drawable.account_admin, R.drawable.account_admin };
 
-    int[] optionTitles;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.account_admin_guide);
 
-        optionTitles = new int[] { TextUtils.isEmpty(ContactHelper.loggedInUser)
+        int[] optionTitles = { TextUtils.isEmpty(ContactHelper.loggedInUser)
                 ? R.string.text_login : R.string.text_logoff, R.string.text_switch_account };
 
         ListView listView = (ListView) findViewById(R.id.account_admin_guide_listview);
 
-        listView.setAdapter(new GuideAdapter(this) {
-            int[] titles() {
-                return optionTitles;
-            }
-
-            int[] icons() {
-                return optionIcons;
-            }
-        });
+        listView.setAdapter(new GuideAdapter(this, optionTitles, optionIcons));
         listView.setOnItemClickListener(this);
     }
 

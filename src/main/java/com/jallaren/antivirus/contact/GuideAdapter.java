@@ -14,16 +14,26 @@ import com.mymobileprotection15.R;
  * A guide's options, an icon and a title each. The guides switch on view.getId(), so each row's
  * id is its option's title string id.
  */
-abstract class GuideAdapter extends BaseAdapter {
+class GuideAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
 
-    GuideAdapter(Context context) {
+    private final int[] titles;
+
+    private final int[] icons;
+
+    GuideAdapter(Context context, int[] titles, int[] icons) {
         inflater = LayoutInflater.from(context);
+        this.titles = titles;
+        this.icons = icons;
     }
 
-    abstract int[] titles();
+    int[] titles() {
+        return titles;
+    }
 
-    abstract int[] icons();
+    int[] icons() {
+        return icons;
+    }
 
     public int getCount() {
         return titles().length;

@@ -90,9 +90,12 @@ public final class VCardReader {
         String value = property.getValue();
         result.values = VObjectPropertyValues.parseSemiStructured(value);
         Collection<String> encoding = result.params.get("ENCODING");
-        if (encoding != null && (encoding.contains("b") || encoding.contains("B")
-                || encoding.contains("BASE64") || encoding.contains("base64"))) {
-            result.data = Base64.decode(value, Base64.DEFAULT);
+        if (encoding != null) {
+            for (String name : encoding) {
+                if (name.equalsIgnoreCase("b") || name.equalsIgnoreCase("BASE64")) {
+                    result.data = Base64.decode(value, Base64.DEFAULT);
+                }
+            }
         }
         return result;
     }
