@@ -68,7 +68,7 @@ public class SyncManager {
                     try {
                         request("POST", "logoff", old, new byte[0]);
                     } catch (IOException e) {
-                        // the server forgets the session by itself
+                        // the session is dropped here all the same
                     }
                 }
             }).start();
