@@ -70,41 +70,41 @@ public class ContactAccountSwitch extends ProgDlgActivity {
         // server environment index; only 0 is used
         int website = 0;
 
-        String url = "http://home.vendor.example";
+        String url = "https://home.vendor.example";
 
         if (CommonUtils.isChineseLocale()) {
             switch (website) {
             case 0:
 
-                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
+                url = "https://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
                 break;
 
             case 1:
 
-                url = "http://vm.vendor-cn.example:4080/uc/goResetPassAndroid.html?l=zh_cn";
+                url = "https://vm.vendor-cn.example:4080/uc/goResetPassAndroid.html?l=zh_cn";
                 break;
 
             case 2:
 
-                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
+                url = "https://www.vendor.example/uc/goResetPassAndroid.html?l=zh_cn";
                 break;
             }
         } else {
             switch (website) {
             case 0:
 
-                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
+                url = "https://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
                 break;
 
             case 1:
 
                 url =
-                        "http://vm.vendor-cn.example:4080/uc/goResetPassAndroid.html?l=en_us";
+                        "https://vm.vendor-cn.example:4080/uc/goResetPassAndroid.html?l=en_us";
                 break;
 
             case 2:
 
-                url = "http://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
+                url = "https://www.vendor.example/uc/goResetPassAndroid.html?l=en_us";
                 break;
             }
         }

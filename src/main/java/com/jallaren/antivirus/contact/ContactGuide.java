@@ -152,6 +152,8 @@ public class ContactGuide extends Activity implements
             if (wayMobileContact > 0) {
                 tvMobileContact.setText(wayMobileContact.toString());
             }
+
+            items.close();
         }
 
         TextView tvNote = (TextView) this.findViewById(R.id.contact_guide_note);

@@ -170,12 +170,16 @@ public class AccountTest {
     }
 
     @Test
-    public void loginScreenLinksOpenAccountCreationAndTheResetPage() {
+    public void loginScreenLinksOpenAccountCreationAndTheResetPageOverHttps() {
         Activity login = Robolectric.buildActivity(ContactAccountLogin.class).setup().get();
         login.findViewById(R.id.contact_account_login_find).performClick();
         Intent reset = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, reset.getAction());
         assertTrue(reset.getDataString().contains("goResetPassAndroid"));
+        assertEquals("https", reset.getData().getScheme());
+        Activity switcher = Screens.start(ContactAccountSwitch.class);
+        switcher.findViewById(R.id.contact_account_switch_find).performClick();
+        assertEquals("https", shadowOf(switcher).getNextStartedActivity().getData().getScheme());
 
         shadowOf(login).clickMenuItem(R.id.contact_account_login_menuitem_create);
         assertEquals("ContactUserName", Screens.nextScreen(login));

@@ -1,15 +1,19 @@
 package com.jallaren.antivirus.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 
 import com.jallaren.antivirus.log.LogDatabaseAdapter;
 import com.jallaren.antivirus.log.LogEntry;
+import com.jallaren.antivirus.stubs.ContactsProviderStub;
 import com.mymobileprotection15.R;
 
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 1, and the start: the launcher screen as the manifest names it, with the contacts stand-in.
@@ -57,6 +62,29 @@ public class ContactGuideTest {
         assertEquals("2", Screens.text(guide, R.id.contact_guide_contact_mobile));
         assertEquals(View.VISIBLE, guide.findViewById(R.id.contact_guide_note).getVisibility());
         assertEquals(View.GONE, guide.findViewById(R.id.contact_guide_layout2).getVisibility());
+    }
+
+    /** The contacts stand-in that keeps the last cursor it gave out. */
+    public static class KeptCursorProvider extends ContactsProviderStub {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            last = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            return last;
+        }
+    }
+
+    @Test
+    public void eachResumeClosesTheContactCountCursor() {
+        Robolectric.setupContentProvider(KeptCursorProvider.class, "contacts");
+        ActivityController<ContactGuide> guide = Robolectric.buildActivity(ContactGuide.class).setup();
+        assertTrue(KeptCursorProvider.last.isClosed());
+
+        KeptCursorProvider.last = null;
+        guide.pause().resume();
+        assertTrue(KeptCursorProvider.last.isClosed());
     }
 
     @Test

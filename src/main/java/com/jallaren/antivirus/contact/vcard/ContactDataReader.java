@@ -68,6 +68,7 @@ public class ContactDataReader {
                         sum++;
                     }
                 }
+                photoInputStream.close();
             }
         } catch(IOException e) {
             Log.d("vcardcontact", "IOException:" + e.getMessage());

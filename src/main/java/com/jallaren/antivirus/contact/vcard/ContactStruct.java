@@ -1339,7 +1339,7 @@ public class ContactStruct {
             // vCard version. Ignore this.
         } else if (name.equals("FN")) {
             fullName = propValue;
-        } else if (name.equals("NAME") && fullName == null) {
+        } else if (name.equals("NAME") && TextUtils.isEmpty(fullName)) {
             fullName = propValue;
         } else if (name.equals("N")) {
             setName(values);
