@@ -385,7 +385,6 @@ public class ContactDataReader {
                 int numContacts = cursor.getCount();
                 if (numContacts > 0) {
                     cursor.moveToFirst();
-                    Map<String,ContactRecord> mapContacts = items;
                     for (int i = 0; i < numContacts; i++, cursor.moveToNext()) {
                         ContactRecord cr = new ContactRecord(cursor.getInt(0),
                                                              cursor.getString(0),
@@ -394,7 +393,7 @@ public class ContactDataReader {
                                                             );
                         // Rows that share a rawId replace earlier ones, so the later row in
                         // DISPLAY_NAME_PROJECTION[0] order wins.
-                        mapContacts.put(cr.rawId, cr);
+                        items.put(cr.rawId, cr);
                         Log.d("vcardcontact", "r:" + i
                                 + "  -> Id=" + cr.id
                                 + " : RawId=" + cr.rawId
@@ -418,33 +417,31 @@ public class ContactDataReader {
     }
     
     /**
-     * Adds rawId to items at most once, when maxMap holds a cut number that minMap lacks or has
-     * more entries than minMap.
+     * Adds rawId to items at most once, when minMap holds a cut number that maxMap lacks or has
+     * more entries than maxMap.
      */
     public void checkSamePhone(String rawId,
             List<String> items,
-            Map<String,PhoneEntry> maxMap, 
-            Map<String,PhoneEntry> minMap) {
-        int numDiff = 0;
+            Map<String,PhoneEntry> minMap, 
+            Map<String,PhoneEntry> maxMap) {
+        int numChecked = 0;
         long tick = System.currentTimeMillis();
         Log.d("vcardcontact", "checkSamePhone: rawId=" + rawId);
   
         try {
-            // This checks maxMap against minMap in one direction only. Keys found only in minMap
-            // are never looked at, so maxMap {a,b} against minMap {a,b,c} adds nothing. Two empty
+            // This checks minMap against maxMap in one direction only. Keys found only in maxMap
+            // are never looked at, so minMap {a,b} against maxMap {a,b,c} adds nothing. Two empty
             // maps add nothing either.
-            if (maxMap.size() > minMap.size()) {
+            if (minMap.size() > maxMap.size()) {
                 items.add(rawId);
-                Log.d("vcardcontact", "minMap(" + maxMap.size() + ")"
-                        + " > maxMap(" + minMap.size() + ")");
+                Log.d("vcardcontact", "minMap(" + minMap.size() + ")"
+                        + " > maxMap(" + maxMap.size() + ")");
             } else {
-                Iterator<Map.Entry<String, PhoneEntry>> minIte = maxMap.entrySet().iterator();
+                Iterator<Map.Entry<String, PhoneEntry>> minIte = minMap.entrySet().iterator();
                 while (minIte.hasNext()) {
-                    // numDiff counts the keys examined up to and including the first mismatch, not
-                    // the number of differences.
-                    numDiff++;
+                    numChecked++;
                     String cutPhoneNumber = minIte.next().getKey();
-                    if (!minMap.containsKey(cutPhoneNumber)) {
+                    if (!maxMap.containsKey(cutPhoneNumber)) {
                         items.add(rawId);
                         Log.d("vcardcontact", "DIFF: cutPhoneNumber=" + cutPhoneNumber);
                         break;
@@ -454,7 +451,7 @@ public class ContactDataReader {
         } finally {
             Log.d("vcardcontact", "checkSamePhone: time("
                     + (System.currentTimeMillis()-tick)
-                    + "ms) sum=" + numDiff);
+                    + "ms) sum=" + numChecked);
         }
     }
 
@@ -587,27 +584,27 @@ public class ContactDataReader {
     
     /**
      * This follows the same rule as checkSamePhone, applied to ContactMethod keys. rawId is added
-     * once at most, and keys only in minMap are ignored.
+     * once at most, and keys only in maxMap are ignored.
      */
     public void checkSamePostal(String rawId,
             List<String> items,
-            Map<String,ContactMethod> maxMap, 
-            Map<String,ContactMethod> minMap) {
-        int numDiff = 0;
+            Map<String,ContactMethod> minMap, 
+            Map<String,ContactMethod> maxMap) {
+        int numChecked = 0;
         long tick = System.currentTimeMillis();
         Log.d("vcardcontact", "checkSamePostal: rawId=" + rawId);
   
         try {
-            if (maxMap.size() > minMap.size()) {
+            if (minMap.size() > maxMap.size()) {
                 items.add(rawId);
-                Log.d("vcardcontact", "minMap(" + maxMap.size() + ")"
-                        + " > maxMap(" + minMap.size() + ")");
+                Log.d("vcardcontact", "minMap(" + minMap.size() + ")"
+                        + " > maxMap(" + maxMap.size() + ")");
             } else {
-            	Iterator<Map.Entry<String, ContactMethod>> minIte = maxMap.entrySet().iterator();
+            	Iterator<Map.Entry<String, ContactMethod>> minIte = minMap.entrySet().iterator();
                 while (minIte.hasNext()) {
-                    numDiff++;
+                    numChecked++;
                     String type_label_content = minIte.next().getKey();
-                    if (!minMap.containsKey(type_label_content)) {
+                    if (!maxMap.containsKey(type_label_content)) {
                         items.add(rawId);
                         Log.d("vcardcontact", "DIFF: type_label_content=" + type_label_content);
                         break;
@@ -617,7 +614,7 @@ public class ContactDataReader {
         } finally {
             Log.d("vcardcontact", "checkSamePostal: time("
                     + (System.currentTimeMillis()-tick)
-                    + "ms) sum=" + numDiff);
+                    + "ms) sum=" + numChecked);
         }
     }
     
@@ -656,7 +653,7 @@ public class ContactDataReader {
                         String protocolData = contactMethodCursor.getString(6);
                         if (!TextUtils.isEmpty(protocolData)) {
                             Object protocol = Contacts.ContactMethods.decodeImProtocol(protocolData);
-                            if (null != protocol && protocol instanceof Number) {
+                            if (protocol instanceof Number) {
                                 data = protocol.toString();
                             }
                         }
@@ -704,23 +701,23 @@ public class ContactDataReader {
      */
     public void checkSameEmail(String rawId,
             List<String> items,
-            Map<String,ContactMethod> maxMap, 
-            Map<String,ContactMethod> minMap) {
-        int numDiff = 0;
+            Map<String,ContactMethod> minMap, 
+            Map<String,ContactMethod> maxMap) {
+        int numChecked = 0;
         long tick = System.currentTimeMillis();
         Log.d("vcardcontact", "checkSameEmail: rawId=" + rawId);
   
         try {
-            if (maxMap.size() > minMap.size()) {
+            if (minMap.size() > maxMap.size()) {
                 items.add(rawId);
-                Log.d("vcardcontact", "minMap(" + maxMap.size() + ")"
-                        + " > maxMap(" + minMap.size() + ")");
+                Log.d("vcardcontact", "minMap(" + minMap.size() + ")"
+                        + " > maxMap(" + maxMap.size() + ")");
             } else {
-                Iterator<Map.Entry<String, ContactMethod>> minIte = maxMap.entrySet().iterator();
+                Iterator<Map.Entry<String, ContactMethod>> minIte = minMap.entrySet().iterator();
                 while (minIte.hasNext()) {
-                    numDiff++;
+                    numChecked++;
                     String type_label_email = minIte.next().getKey();
-                    if (!minMap.containsKey(type_label_email)) {
+                    if (!maxMap.containsKey(type_label_email)) {
                         items.add(rawId);
                         Log.d("vcardcontact", "DIFF: type_label_email=" + type_label_email);
                         break;
@@ -730,7 +727,7 @@ public class ContactDataReader {
         } finally {
             Log.d("vcardcontact", "checkSameEmail: time("
                     + (System.currentTimeMillis()-tick)
-                    + "ms) sum=" + numDiff);
+                    + "ms) sum=" + numChecked);
         }
     }
 
@@ -740,23 +737,23 @@ public class ContactDataReader {
      */
     public void checkSameIm(String rawId,
             List<String> items,
-            Map<String,ContactMethod> maxMap, 
-            Map<String,ContactMethod> minMap) {
-        int numDiff = 0;
+            Map<String,ContactMethod> minMap, 
+            Map<String,ContactMethod> maxMap) {
+        int numChecked = 0;
         long tick = System.currentTimeMillis();
         Log.d("vcardcontact", "checkSameIm: rawId=" + rawId);
   
         try {
-            if (maxMap.size() > minMap.size()) {
+            if (minMap.size() > maxMap.size()) {
                 items.add(rawId);
-                Log.d("vcardcontact", "minMap(" + maxMap.size() + ")"
-                        + " > maxMap(" + minMap.size() + ")");
+                Log.d("vcardcontact", "minMap(" + minMap.size() + ")"
+                        + " > maxMap(" + maxMap.size() + ")");
             } else {
-            	Iterator<Map.Entry<String, ContactMethod>> minIte = maxMap.entrySet().iterator();
+            	Iterator<Map.Entry<String, ContactMethod>> minIte = minMap.entrySet().iterator();
                 while (minIte.hasNext()) {
-                    numDiff++;
+                    numChecked++;
                     String type_label_content = minIte.next().getKey();
-                    if (!minMap.containsKey(type_label_content)) {
+                    if (!maxMap.containsKey(type_label_content)) {
                         items.add(rawId);
                         Log.d("vcardcontact", "DIFF: type_label_content=" + type_label_content);
                         break;
@@ -766,7 +763,7 @@ public class ContactDataReader {
         } finally {
             Log.d("vcardcontact", "checkSameIm: time("
                     + (System.currentTimeMillis()-tick)
-                    + "ms) sum=" + numDiff);
+                    + "ms) sum=" + numChecked);
         }
     }
 
@@ -776,23 +773,23 @@ public class ContactDataReader {
      */
     public void checkSameOrganization(String rawId,
             List<String> items,
-            Map<String,OrganizationEntry> maxMap, 
-            Map<String,OrganizationEntry> minMap) {
-        int numDiff = 0;
+            Map<String,OrganizationEntry> minMap, 
+            Map<String,OrganizationEntry> maxMap) {
+        int numChecked = 0;
         long tick = System.currentTimeMillis();
         Log.d("vcardcontact", "checkSameOrganization: rawId=" + rawId);
   
         try {
-            if (maxMap.size() > minMap.size()) {
+            if (minMap.size() > maxMap.size()) {
                 items.add(rawId);
-                Log.d("vcardcontact", "minMap(" + maxMap.size() + ")"
-                        + " > maxMap(" + minMap.size() + ")");
+                Log.d("vcardcontact", "minMap(" + minMap.size() + ")"
+                        + " > maxMap(" + maxMap.size() + ")");
             } else {
-            	Iterator<Map.Entry<String, OrganizationEntry>> minIte = maxMap.entrySet().iterator();
+            	Iterator<Map.Entry<String, OrganizationEntry>> minIte = minMap.entrySet().iterator();
                 while (minIte.hasNext()) {
-                    numDiff++;
+                    numChecked++;
                     String type_label_content = minIte.next().getKey();
-                    if (!minMap.containsKey(type_label_content)) {
+                    if (!maxMap.containsKey(type_label_content)) {
                         items.add(rawId);
                         Log.d("vcardcontact", "DIFF: type_label_content=" + type_label_content);
                         break;
@@ -802,7 +799,7 @@ public class ContactDataReader {
         } finally {
             Log.d("vcardcontact", "checkSameOrganization: time("
                     + (System.currentTimeMillis()-tick)
-                    + "ms) sum=" + numDiff);
+                    + "ms) sum=" + numChecked);
         }
     }
     
@@ -812,24 +809,24 @@ public class ContactDataReader {
      */
     public void checkSameNote(String rawId,
             List<String> items,
-            Map<String,ContactNoteEntry> maxMap, 
-            Map<String,ContactNoteEntry> minMap) {
+            Map<String,ContactNoteEntry> minMap, 
+            Map<String,ContactNoteEntry> maxMap) {
         String typeContent = "";
-        int numDiff = 0;
+        int numChecked = 0;
         long tick = System.currentTimeMillis();
         Log.d("vcardcontact", "checkSameNote: rawId=" + rawId);
   
         try {
-            if (maxMap.size() > minMap.size()) {
+            if (minMap.size() > maxMap.size()) {
                 items.add(rawId);
-                Log.d("vcardcontact", "minMap(" + maxMap.size() + ")"
-                        + " > maxMap(" + minMap.size() + ")");
+                Log.d("vcardcontact", "minMap(" + minMap.size() + ")"
+                        + " > maxMap(" + maxMap.size() + ")");
             } else {
-                Iterator<Map.Entry<String, ContactNoteEntry>> minIte = maxMap.entrySet().iterator();
+                Iterator<Map.Entry<String, ContactNoteEntry>> minIte = minMap.entrySet().iterator();
                 while (minIte.hasNext()) {
-                    numDiff++;
+                    numChecked++;
                     typeContent = minIte.next().getKey();
-                    if (!minMap.containsKey(typeContent)) {
+                    if (!maxMap.containsKey(typeContent)) {
                         items.add(rawId);
                         Log.d("vcardcontact", "DIFF: typeContent=" + typeContent);
                         break;
@@ -839,7 +836,7 @@ public class ContactDataReader {
         } finally {
             Log.d("vcardcontact", "checkSameNote: time("
                     + (System.currentTimeMillis()-tick)
-                    + "ms) sum=" + numDiff);
+                    + "ms) sum=" + numChecked);
         }
     }
 }
