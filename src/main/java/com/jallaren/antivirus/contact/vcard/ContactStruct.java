@@ -502,7 +502,7 @@ public class ContactStruct {
             searchKey = "name" + '=' + '\'' + displayName + '\'';
 
             int displayNameCount = reader.loadDisplayNames(ContactCache.contactsByName, searchKey,
-                    (String[]) null);
+                    null);
             // When no stored contact has this name, every comparison pass is skipped and null is
             // returned, so the contact is inserted.
             if (displayNameCount <= 0) {
@@ -626,7 +626,7 @@ public class ContactStruct {
                                 ContactCache.postalAddresses, postalKey,
                                 postalPhoneUri, selection, selectionArgs);
                         if (postalAddressCount > 0) {
-                            Map tmp = (Map) ContactCache.postalAddresses.get(postalKey);
+                            Map tmp = ContactCache.postalAddresses.get(postalKey);
                             if (postalLoopDatas.size() > 0) {
                                 setMatchState(postalLoopDatas.size(), tmp.size(), postalKey);
                                 Map postalTmpDatas;
@@ -696,7 +696,7 @@ public class ContactStruct {
                         int emailCount = reader.loadEmails(ContactCache.emails, emailKey,
                                 emailPhoneUri, selection, selectionArgs);
                         if (emailCount > 0) {
-                            Map tmp = (Map) ContactCache.emails.get(emailKey);
+                            Map tmp = ContactCache.emails.get(emailKey);
                             if (emailLoopDatas.size() > 0) {
                                 setMatchState(emailLoopDatas.size(), tmp.size(), emailKey);
                                 Map emailTmpDatas;
@@ -761,7 +761,7 @@ public class ContactStruct {
                         int imCount = reader.loadIms(ContactCache.ims, imKey, imPhoneUri,
                                 selection, selectionArgs);
                         if (imCount > 0) {
-                            Map tmp = (Map) ContactCache.ims.get(imKey);
+                            Map tmp = ContactCache.ims.get(imKey);
                             if (imLoopDatas.size() > 0) {
                                 setMatchState(imLoopDatas.size(), tmp.size(), imKey);
                                 Map imTmpDatas;
@@ -829,7 +829,7 @@ public class ContactStruct {
                         int organizationCount = reader.loadOrganizations(ContactCache.organizations,
                                 organizationKey, organizationPhoneUri);
                         if (organizationCount > 0) {
-                            Map tmp = (Map) ContactCache.organizations.get(organizationKey);
+                            Map tmp = ContactCache.organizations.get(organizationKey);
                             if (organizationLoopDatas.size() > 0) {
                                 setMatchState(organizationLoopDatas.size(), tmp.size(), organizationKey);
                                 Map organizationTmpDatas;
@@ -892,7 +892,7 @@ public class ContactStruct {
                         int noteCount = reader.loadNotes(ContactCache.notes, noteKey,
                                 noteSelection, null);
                         if (noteCount > 0) {
-                            Map tmp = (Map) ContactCache.notes.get(noteKey);
+                            Map tmp = ContactCache.notes.get(noteKey);
                             // A stored notes map can exist and still be empty. In that case the
                             // candidate is left untouched for this pass, with no state and no
                             // conflict.
@@ -1005,16 +1005,13 @@ public class ContactStruct {
             // no state was recorded for the matched name (0). If it had fewer or equal counts, the
             // stored contact is kept as it is and only the counter moves.
             if (matchState != 1 && matchState != 3) {
-                String[] selectionArgs = new String[1];
-                selectionArgs[0] = String.valueOf(dupContact.name);
-                new ContactDataReader(resolver);
                 ContentValues values = new ContentValues();
                 Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI,
                         dupContact.contactId);
                 long time = System.currentTimeMillis();
                 long now;
                 Uri phoneUri;
-                Map phoneDataLoop = (Map) ContactCache.phoneNumbers.get(dupContact.name);
+                Map phoneDataLoop = ContactCache.phoneNumbers.get(dupContact.name);
                 if (this.phones != null && this.phones.size() > 0) {
                     phoneUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
                     Iterator phoneIter = this.phones.iterator();
@@ -1053,7 +1050,7 @@ public class ContactStruct {
                 }
 
                 time = System.currentTimeMillis();
-                Map postalDataLoop = (Map) ContactCache.postalAddresses.get(dupContact.name);
+                Map postalDataLoop = ContactCache.postalAddresses.get(dupContact.name);
 
                 if (this.postals != null && this.postals.size() > 0) {
                     phoneUri = Uri.withAppendedPath(uri,
@@ -1091,7 +1088,7 @@ public class ContactStruct {
                 }
 
                 time = System.currentTimeMillis();
-                Map emailDataLoop = (Map) ContactCache.emails.get(dupContact.name);
+                Map emailDataLoop = ContactCache.emails.get(dupContact.name);
 
                 if (this.emails != null && this.emails.size() > 0) {
                     phoneUri = Uri.withAppendedPath(uri,
@@ -1129,7 +1126,7 @@ public class ContactStruct {
                 }
 
                 time = System.currentTimeMillis();
-                Map imDataLoop = (Map) ContactCache.ims.get(dupContact.name);
+                Map imDataLoop = ContactCache.ims.get(dupContact.name);
 
                 if (this.ims != null && this.ims.size() > 0) {
                     phoneUri = Uri.withAppendedPath(uri,
@@ -1175,7 +1172,7 @@ public class ContactStruct {
 
                 time = System.currentTimeMillis();
 
-                Map organizationDataLoop = (Map) ContactCache.organizations.get(dupContact.name);
+                Map organizationDataLoop = ContactCache.organizations.get(dupContact.name);
 
                 if (this.organizations != null && this.organizations.size() > 0) {
                     phoneUri = Uri.withAppendedPath(uri, "organizations");
@@ -1221,7 +1218,7 @@ public class ContactStruct {
 
                 time = System.currentTimeMillis();
 
-                Map noteDataLoop = (Map) ContactCache.notes.get(dupContact.name);
+                Map noteDataLoop = ContactCache.notes.get(dupContact.name);
 
                 if (this.notes != null && this.notes.size() > 0) {
                     Iterator noteIter = this.notes.iterator();
@@ -1300,7 +1297,6 @@ public class ContactStruct {
             while (iter.hasNext()) {
                 removeKey = (String) iter.next();
                 ContactCache.contactsByName.remove(removeKey);
-                ContactCache.contactsByName.remove(removeKey);
                 ContactCache.displayNames.remove(removeKey);
                 ContactCache.photos.remove(removeKey);
                 ContactCache.urls.remove(removeKey);
@@ -1312,7 +1308,6 @@ public class ContactStruct {
                 ContactCache.organizations.remove(removeKey);
                 ContactCache.notes.remove(removeKey);
             }
-            return;
         }
     }
 
@@ -1505,7 +1500,7 @@ public class ContactStruct {
             }
             addPhone(type, propValue, label, isPrimary);
         } else if (name.equals("X-SKYPE-PSTNNUMBER")) {
-            Collection typeCollection = (Collection) paramMap.get("TYPE");
+            // Not stored.
         } else if (imProtocols.containsKey(name)) {
             int protocol = ((Integer) imProtocols.get(name)).intValue();
             boolean isPrimary = false;
@@ -1526,15 +1521,7 @@ public class ContactStruct {
             // auxData as a string.
             addIm(Contacts.ContactMethodsColumns.TYPE_OTHER, "", propValue, isPrimary, protocol);
         } else if (name.startsWith("X-IM-")) {
-            Collection typeCollection = (Collection) paramMap.get("TYPE");
-            if (typeCollection != null) {
-                for (Iterator iter = typeCollection.iterator(); iter.hasNext();) {
-                    String typeValue = (String) iter.next();
-                    if (typeValue.equals("PREF")) {
-                    }
-                }
-            }
-            name.substring("X-IM-".length());
+            // Not stored.
         } else if (name.equals("NOTE")) {
             addNote(propValue);
         } else if (name.equals("URL")) {
