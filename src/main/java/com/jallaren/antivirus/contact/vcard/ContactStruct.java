@@ -101,17 +101,17 @@ public class ContactStruct {
     // vCard IM property name -> provider IM protocol code
     static
     {
-        imProtocols.put("X-AIM", Integer.valueOf(0));
-        imProtocols.put("X-MSN", Integer.valueOf(1));
-        imProtocols.put("X-YAHOO", Integer.valueOf(2));
-        imProtocols.put("X-SKYPE-USERNAME", Integer.valueOf(3));
-        imProtocols.put("X-QQ", Integer.valueOf(4));
-        imProtocols.put("X-GOOGLE-TALK", Integer.valueOf(5));
-        imProtocols.put("X-ICQ", Integer.valueOf(6));
-        imProtocols.put("X-JABBER", Integer.valueOf(7));
+        imProtocols.put("X-AIM", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_AIM));
+        imProtocols.put("X-MSN", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_MSN));
+        imProtocols.put("X-YAHOO", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_YAHOO));
+        imProtocols.put("X-SKYPE-USERNAME", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_SKYPE));
+        imProtocols.put("X-QQ", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_QQ));
+        imProtocols.put("X-GOOGLE-TALK", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_GOOGLE_TALK));
+        imProtocols.put("X-ICQ", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_ICQ));
+        imProtocols.put("X-JABBER", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_JABBER));
 
         // This alias spelling maps to the same code as X-GOOGLE-TALK.
-        imProtocols.put("X-GOOGLE TALK", Integer.valueOf(5));
+        imProtocols.put("X-GOOGLE TALK", Integer.valueOf(Contacts.ContactMethods.PROTOCOL_GOOGLE_TALK));
     }
 
     /**
@@ -478,28 +478,28 @@ public class ContactStruct {
                 && TextUtils.isEmpty(middleName) && TextUtils.isEmpty(prefix)
                 && TextUtils.isEmpty(suffix) && TextUtils.isEmpty(phoneticFirstName)
                 && TextUtils.isEmpty(phoneticLastName) && TextUtils.isEmpty(phoneticMiddleName);
-        String displayName = "";
+        String name = "";
         if (!isEmpty) {
             // The lookup uses the first non-empty part among given, family and middle name. This
             // is the same order insertIntoContentResolver uses for the "name" column, so a contact
             // inserted earlier is found again on the next import. Changing one order without the
             // other stops the match.
             if (!TextUtils.isEmpty(givenName)) {
-                displayName = givenName;
+                name = givenName;
             } else if (!TextUtils.isEmpty(familyName)) {
-                displayName = familyName;
+                name = familyName;
             } else if (!TextUtils.isEmpty(middleName)) {
-                displayName = middleName;
+                name = middleName;
             } else {
-                displayName = getDisplayName();
+                name = getDisplayName();
             }
 
             // The name is placed inside a single-quoted SQL literal, so each quote is doubled. For
             // example, O'Neil becomes 'O''Neil'.
-            if (displayName.indexOf("'") >= 0) {
-                displayName = displayName.replace("'", "''");
+            if (name.indexOf("'") >= 0) {
+                name = name.replace("'", "''");
             }
-            searchKey = "name" + '=' + '\'' + displayName + '\'';
+            searchKey = "name" + '=' + '\'' + name + '\'';
 
             int displayNameCount = reader.loadDisplayNames(ContactCache.contactsByName, searchKey,
                     null);
@@ -539,12 +539,12 @@ public class ContactStruct {
 
                     Map inputDatas = new HashMap();
 
-                    Iterator iterator3 = ContactCache.contactsByName.entrySet().iterator();
+                    Iterator phoneIter2 = ContactCache.contactsByName.entrySet().iterator();
                     // runMark is checked before each pass and on every candidate. Clearing it
                     // stops the comparisons part-way, and pushIntoContentResolver then writes
                     // nothing for this contact.
-                    while (runMark && iterator3.hasNext()) {
-                        Map.Entry entry = (Map.Entry) iterator3.next();
+                    while (runMark && phoneIter2.hasNext()) {
+                        Map.Entry entry = (Map.Entry) phoneIter2.next();
                         String key = (String) entry.getKey();
                         ContactRecord myContact = (ContactRecord) entry.getValue();
                         Uri uri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI,
@@ -613,9 +613,9 @@ public class ContactStruct {
                         String postalKey = (String) postalEntry.getKey();
 
                         ContactRecord myContact = (ContactRecord) postalEntry.getValue();
-                        Uri postalPhoneUri = ContentUris.withAppendedId(
+                        Uri postalUri = ContentUris.withAppendedId(
                                 Contacts.People.CONTENT_URI, myContact.contactId);
-                        postalPhoneUri = Uri.withAppendedPath(postalPhoneUri,
+                        postalUri = Uri.withAppendedPath(postalUri,
                                 Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 
                         String selection = "kind=?";
@@ -624,7 +624,7 @@ public class ContactStruct {
                         };
                         int postalAddressCount = reader.loadPostalAddresses(
                                 ContactCache.postalAddresses, postalKey,
-                                postalPhoneUri, selection, selectionArgs);
+                                postalUri, selection, selectionArgs);
                         if (postalAddressCount > 0) {
                             Map tmp = ContactCache.postalAddresses.get(postalKey);
                             if (postalLoopDatas.size() > 0) {
@@ -684,9 +684,9 @@ public class ContactStruct {
                         String emailKey = (String) emailEntry.getKey();
 
                         ContactRecord myContact = (ContactRecord) emailEntry.getValue();
-                        Uri emailPhoneUri = ContentUris.withAppendedId(
+                        Uri emailUri = ContentUris.withAppendedId(
                                 Contacts.People.CONTENT_URI, myContact.contactId);
-                        emailPhoneUri = Uri.withAppendedPath(emailPhoneUri,
+                        emailUri = Uri.withAppendedPath(emailUri,
                                 Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 
                         String selection = "kind=?";
@@ -694,7 +694,7 @@ public class ContactStruct {
                                 String.valueOf(Contacts.KIND_EMAIL)
                         };
                         int emailCount = reader.loadEmails(ContactCache.emails, emailKey,
-                                emailPhoneUri, selection, selectionArgs);
+                                emailUri, selection, selectionArgs);
                         if (emailCount > 0) {
                             Map tmp = ContactCache.emails.get(emailKey);
                             if (emailLoopDatas.size() > 0) {
@@ -749,16 +749,16 @@ public class ContactStruct {
                         String imKey = (String) imEntry.getKey();
 
                         ContactRecord myContact = (ContactRecord) imEntry.getValue();
-                        Uri imPhoneUri = ContentUris.withAppendedId(
+                        Uri imUri = ContentUris.withAppendedId(
                                 Contacts.People.CONTENT_URI, myContact.contactId);
-                        imPhoneUri = Uri.withAppendedPath(imPhoneUri,
+                        imUri = Uri.withAppendedPath(imUri,
                                 Contacts.People.ContactMethods.CONTENT_DIRECTORY);
 
                         String selection = "kind=?";
                         String[] selectionArgs = {
                                 String.valueOf(Contacts.KIND_IM)
                         };
-                        int imCount = reader.loadIms(ContactCache.ims, imKey, imPhoneUri,
+                        int imCount = reader.loadIms(ContactCache.ims, imKey, imUri,
                                 selection, selectionArgs);
                         if (imCount > 0) {
                             Map tmp = ContactCache.ims.get(imKey);
@@ -821,13 +821,13 @@ public class ContactStruct {
                         String organizationKey = (String) organizationEntry.getKey();
 
                         ContactRecord myContact = (ContactRecord) organizationEntry.getValue();
-                        Uri organizationPhoneUri = ContentUris.withAppendedId(
+                        Uri organizationUri = ContentUris.withAppendedId(
                                 Contacts.People.CONTENT_URI, myContact.contactId);
-                        organizationPhoneUri = Uri.withAppendedPath(organizationPhoneUri,
-                                "organizations");
+                        organizationUri = Uri.withAppendedPath(organizationUri,
+                                Contacts.Organizations.CONTENT_DIRECTORY);
 
                         int organizationCount = reader.loadOrganizations(ContactCache.organizations,
-                                organizationKey, organizationPhoneUri);
+                                organizationKey, organizationUri);
                         if (organizationCount > 0) {
                             Map tmp = ContactCache.organizations.get(organizationKey);
                             if (organizationLoopDatas.size() > 0) {
@@ -1010,10 +1010,10 @@ public class ContactStruct {
                         dupContact.contactId);
                 long time = System.currentTimeMillis();
                 long now;
-                Uri phoneUri;
+                Uri itemUri;
                 Map phoneDataLoop = ContactCache.phoneNumbers.get(dupContact.name);
                 if (this.phones != null && this.phones.size() > 0) {
-                    phoneUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
+                    itemUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
                     Iterator phoneIter = this.phones.iterator();
                     while (phoneIter.hasNext()) {
                         boolean phoneOp = true;
@@ -1038,7 +1038,7 @@ public class ContactStruct {
                                 values.put("label", entry.label);
                             }
                             values.put("number", entry.number);
-                            resolver.insert(phoneUri, values);
+                            resolver.insert(itemUri, values);
                             now = System.currentTimeMillis();
                             LogUtil.debug("contactstruct_update", "pushIntoContentResolver: "
                                     + "Update(new Phone): "
@@ -1053,7 +1053,7 @@ public class ContactStruct {
                 Map postalDataLoop = ContactCache.postalAddresses.get(dupContact.name);
 
                 if (this.postals != null && this.postals.size() > 0) {
-                    phoneUri = Uri.withAppendedPath(uri,
+                    itemUri = Uri.withAppendedPath(uri,
                             Contacts.People.ContactMethods.CONTENT_DIRECTORY);
                     Iterator postalIter = this.postals.iterator();
                     while (postalIter.hasNext()) {
@@ -1076,7 +1076,7 @@ public class ContactStruct {
                             if (!TextUtils.isEmpty(entry.data)) {
                                 values.put("data", entry.data);
                             }
-                            resolver.insert(phoneUri, values);
+                            resolver.insert(itemUri, values);
                             now = System.currentTimeMillis();
                             LogUtil.debug("contactstruct_update", "pushIntoContentResolver: "
                                     + "Update(new Postal): "
@@ -1091,7 +1091,7 @@ public class ContactStruct {
                 Map emailDataLoop = ContactCache.emails.get(dupContact.name);
 
                 if (this.emails != null && this.emails.size() > 0) {
-                    phoneUri = Uri.withAppendedPath(uri,
+                    itemUri = Uri.withAppendedPath(uri,
                             Contacts.People.ContactMethods.CONTENT_DIRECTORY);
                     Iterator emailIter = this.emails.iterator();
                     while (emailIter.hasNext()) {
@@ -1114,7 +1114,7 @@ public class ContactStruct {
                             if (!TextUtils.isEmpty(entry.data)) {
                                 values.put("data", entry.data);
                             }
-                            resolver.insert(phoneUri, values);
+                            resolver.insert(itemUri, values);
                             now = System.currentTimeMillis();
                             LogUtil.debug("contactstruct_update", "pushIntoContentResolver: "
                                     + "Update(new Email): "
@@ -1129,7 +1129,7 @@ public class ContactStruct {
                 Map imDataLoop = ContactCache.ims.get(dupContact.name);
 
                 if (this.ims != null && this.ims.size() > 0) {
-                    phoneUri = Uri.withAppendedPath(uri,
+                    itemUri = Uri.withAppendedPath(uri,
                             Contacts.People.ContactMethods.CONTENT_DIRECTORY);
                     Iterator imIter = this.ims.iterator();
                     while (imIter.hasNext()) {
@@ -1159,7 +1159,7 @@ public class ContactStruct {
                                         Contacts.ContactMethods.encodePredefinedImProtocol(
                                                 Integer.valueOf(entry.auxData).intValue()));
                             }
-                            resolver.insert(phoneUri, values);
+                            resolver.insert(itemUri, values);
                             now = System.currentTimeMillis();
                             LogUtil.debug("contactstruct_update", "pushIntoContentResolver: "
                                     + "Update(new Im): "
@@ -1175,7 +1175,7 @@ public class ContactStruct {
                 Map organizationDataLoop = ContactCache.organizations.get(dupContact.name);
 
                 if (this.organizations != null && this.organizations.size() > 0) {
-                    phoneUri = Uri.withAppendedPath(uri, "organizations");
+                    itemUri = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
                     Iterator organizationIter = this.organizations.iterator();
                     while (organizationIter.hasNext()) {
                         boolean organizationOp = true;
@@ -1205,7 +1205,7 @@ public class ContactStruct {
                             if (!TextUtils.isEmpty(entry.title)) {
                                 values.put("title", mOrganization.title);
                             }
-                            resolver.insert(phoneUri, values);
+                            resolver.insert(itemUri, values);
                             now = System.currentTimeMillis();
                             LogUtil.debug("contactstruct_update", "pushIntoContentResolver: "
                                     + "Update(new Organization): "
@@ -1433,7 +1433,7 @@ public class ContactStruct {
             addEmail(type, propValue, label, isPrimary);
         } else if (name.equals("ORG")) {
             boolean isPrimary = false;
-            int type = 1;
+            int type = Contacts.OrganizationColumns.TYPE_WORK;
             Collection typeCollection = (Collection) paramMap.get("TYPE");
             if (typeCollection != null) {
                 for (Iterator iter = typeCollection.iterator(); iter.hasNext();) {
@@ -1487,7 +1487,7 @@ public class ContactStruct {
                 type = ((Integer) typeObject).intValue();
                 label = null;
             } else {
-                type = Contacts.ContactMethodsColumns.TYPE_CUSTOM;
+                type = Contacts.PhonesColumns.TYPE_CUSTOM;
                 label = typeObject.toString();
             }
             boolean isPrimary;
@@ -1617,10 +1617,10 @@ public class ContactStruct {
                 + (now - time) + " ms)");
 
         time = System.currentTimeMillis();
-        Uri phoneUri;
+        Uri itemUri;
 
         if (this.phones != null) {
-            phoneUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
+            itemUri = Uri.withAppendedPath(uri, Contacts.People.Phones.CONTENT_DIRECTORY);
             Iterator phoneIter = this.phones.iterator();
             while (phoneIter.hasNext()) {
                 PhoneEntry entry = (PhoneEntry) phoneIter.next();
@@ -1630,7 +1630,7 @@ public class ContactStruct {
                     values.put("label", entry.label);
                 }
                 values.put("number", entry.number);
-                resolver.insert(phoneUri, values);
+                resolver.insert(itemUri, values);
             }
 
             now = System.currentTimeMillis();
@@ -1642,7 +1642,7 @@ public class ContactStruct {
         time = System.currentTimeMillis();
 
         if (this.organizations != null) {
-            phoneUri = Uri.withAppendedPath(uri, "organizations");
+            itemUri = Uri.withAppendedPath(uri, Contacts.Organizations.CONTENT_DIRECTORY);
             Iterator organizationIter = this.organizations.iterator();
             while (organizationIter.hasNext()) {
                 OrganizationEntry entry = (OrganizationEntry) organizationIter.next();
@@ -1657,7 +1657,7 @@ public class ContactStruct {
                 if (!TextUtils.isEmpty(entry.title)) {
                     values.put("title", entry.title);
                 }
-                resolver.insert(phoneUri, values);
+                resolver.insert(itemUri, values);
             }
 
             now = System.currentTimeMillis();
@@ -1668,7 +1668,7 @@ public class ContactStruct {
 
         time = System.currentTimeMillis();
         if (this.emails != null) {
-            phoneUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
+            itemUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
             Iterator emailIter = this.emails.iterator();
             while (emailIter.hasNext()) {
                 ContactMethod entry = (ContactMethod) emailIter.next();
@@ -1681,7 +1681,7 @@ public class ContactStruct {
                 if (!TextUtils.isEmpty(entry.data)) {
                     values.put("data", entry.data);
                 }
-                resolver.insert(phoneUri, values);
+                resolver.insert(itemUri, values);
             }
 
             now = System.currentTimeMillis();
@@ -1692,7 +1692,7 @@ public class ContactStruct {
 
         time = System.currentTimeMillis();
         if (this.postals != null) {
-            phoneUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
+            itemUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
             Iterator postalIter = this.postals.iterator();
             while (postalIter.hasNext()) {
                 ContactMethod entry = (ContactMethod) postalIter.next();
@@ -1705,7 +1705,7 @@ public class ContactStruct {
                 if (!TextUtils.isEmpty(entry.data)) {
                     values.put("data", entry.data);
                 }
-                resolver.insert(phoneUri, values);
+                resolver.insert(itemUri, values);
             }
 
             now = System.currentTimeMillis();
@@ -1716,7 +1716,7 @@ public class ContactStruct {
 
         time = System.currentTimeMillis();
         if (this.ims != null) {
-            phoneUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
+            itemUri = Uri.withAppendedPath(uri, Contacts.People.ContactMethods.CONTENT_DIRECTORY);
             Iterator imIter = this.ims.iterator();
             while (imIter.hasNext()) {
                 ContactMethod entry = (ContactMethod) imIter.next();
@@ -1736,7 +1736,7 @@ public class ContactStruct {
                             Contacts.ContactMethods.encodePredefinedImProtocol(
                                     Integer.valueOf(entry.auxData).intValue()));
                 }
-                resolver.insert(phoneUri, values);
+                resolver.insert(itemUri, values);
             }
 
             now = System.currentTimeMillis();
