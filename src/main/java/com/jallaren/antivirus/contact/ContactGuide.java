@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.mymobileprotection15.R;
 import com.jallaren.antivirus.common.CommonUtils;
 import com.jallaren.antivirus.contact.vcard.ContactCache;
+import com.jallaren.antivirus.log.LogDatabaseAdapter;
+import com.jallaren.antivirus.log.LogEntry;
 
 /**
  * Main contact backup/restore screen. On every resume it refreshes the account label, the phone
@@ -147,10 +149,10 @@ public class ContactGuide extends Activity implements
         if (items != null) {
             items.moveToFirst();
 
-            Integer wayMobileContact = items.getCount();
+            Integer mobileContactCount = items.getCount();
 
-            if (wayMobileContact > 0) {
-                tvMobileContact.setText(wayMobileContact.toString());
+            if (mobileContactCount > 0) {
+                tvMobileContact.setText(mobileContactCount.toString());
             }
 
             items.close();
@@ -209,14 +211,12 @@ public class ContactGuide extends Activity implements
                             .findViewById(R.id.contact_guide_last_backup_time);
             // The time from the latest contact log is preferred. The "backup_time" preference is
             // used only when the log gives no time.
-            com.jallaren.antivirus.log.LogDatabaseAdapter logDataBaseAdapter =
-                    new com.jallaren.antivirus.log.LogDatabaseAdapter();
-            logDataBaseAdapter.open(getFilesDir().getPath());
+            LogDatabaseAdapter logDatabaseAdapter = new LogDatabaseAdapter();
+            logDatabaseAdapter.open(getFilesDir().getPath());
 
-            com.jallaren.antivirus.log.LogEntry contactLog =
-                    logDataBaseAdapter.getLastContactLog();
+            LogEntry contactLog = logDatabaseAdapter.getLastContactLog();
 
-            logDataBaseAdapter.close();
+            logDatabaseAdapter.close();
 
             String lastBackupTime = "";
 
