@@ -45,7 +45,7 @@ public class ContactAccountLogin extends ProgDlgActivity implements TextWatcher 
     private EditText usernameField;
     private EditText passwordField;
 
-    public static Activity activeInstance = null;
+    public static Activity openerActivity = null;
 
     final void goToUserName() {
         startActivity(new Intent(this, ContactUserName.class));

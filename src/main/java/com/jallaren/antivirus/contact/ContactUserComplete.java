@@ -25,7 +25,7 @@ public class ContactUserComplete extends Activity {
         finish();
 
         // Each screen is finished and its reference nulled, so no finished Activity is kept.
-        // ContactAccountLogin.activeInstance is cleared only when backupActivity was set.
+        // ContactAccountLogin.openerActivity is cleared only when backupActivity was set.
         if (loginActivity != null) {
             loginActivity.finish();
             loginActivity = null;
@@ -39,7 +39,7 @@ public class ContactUserComplete extends Activity {
         if (backupActivity != null) {
             backupActivity.finish();
             backupActivity = null;
-            ContactAccountLogin.activeInstance = null;
+            ContactAccountLogin.openerActivity = null;
         }
 
     }
@@ -64,7 +64,7 @@ public class ContactUserComplete extends Activity {
         if (backupActivity != null) {
             backupActivity.finish();
             backupActivity = null;
-            ContactAccountLogin.activeInstance = null;
+            ContactAccountLogin.openerActivity = null;
         }
 
     }

@@ -23,12 +23,12 @@ public class ContactUserGuide extends Activity {
     }
 
     /**
-     * Also registers as ContactAccountLogin.activeInstance, and passes its own session value on to
+     * Also registers as ContactAccountLogin.openerActivity, and passes its own session value on to
      * the login screen.
      */
     final void goToLogin() {
         ContactUserComplete.backupActivity = this;
-        ContactAccountLogin.activeInstance = this;
+        ContactAccountLogin.openerActivity = this;
 
         Intent i = new Intent(this, ContactAccountLogin.class);
 

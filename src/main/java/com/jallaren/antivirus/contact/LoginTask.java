@@ -29,9 +29,9 @@ class LoginTask implements Runnable {
                 }
                 ContactHelper.saveLogin(login, username, password,
                         login.rememberCheck.isChecked());
-                if (ContactAccountLogin.activeInstance != null) {
-                    ContactAccountLogin.activeInstance.finish();
-                    ContactAccountLogin.activeInstance = null;
+                if (ContactAccountLogin.openerActivity != null) {
+                    ContactAccountLogin.openerActivity.finish();
+                    ContactAccountLogin.openerActivity = null;
                 }
                 if (login.session == 1) {
                     login.startActivity(new Intent(login, NetworkBackupDoing.class));

@@ -42,7 +42,7 @@ public final class Screens {
     public static ContentResolver setUp() throws Exception {
         ContactsProviderStub.register();
         ContactHelper.loggedInUser = null;
-        ContactAccountLogin.activeInstance = null;
+        ContactAccountLogin.openerActivity = null;
         CardBackupDoing.shouldStart = false;
         CardRestoreDoing.shouldStart = false;
         NetworkBackupDoing.shouldStart = false;

@@ -38,7 +38,7 @@ public class UserGuideTest {
         Intent login = shadowOf(guide).getNextStartedActivity();
         assertEquals(ContactAccountLogin.class.getName(), login.getComponent().getClassName());
         assertEquals(1, login.getIntExtra("session", 0));
-        assertSame(guide, ContactAccountLogin.activeInstance);
+        assertSame(guide, ContactAccountLogin.openerActivity);
         assertSame(guide, ContactUserComplete.backupActivity);
     }
 
