@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 8, 9, 11 and 13 against the account server's stand-in.
+ * Log in, switch account, create account and account admin, against the account server's
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Job 3: backup to the card from the guide, and the card restore reading it back.
+ * Backup to the card from the guide, and the card restore reading it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardBackupTest {

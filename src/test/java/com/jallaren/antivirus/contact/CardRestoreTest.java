@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Job 6: restore from the card, chosen on the restore chooser.
+ * Restore from the card, chosen on the restore chooser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardRestoreTest {

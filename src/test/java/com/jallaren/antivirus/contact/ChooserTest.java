@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Jobs 2 and 5: the backup and restore choosers route as their code says.
+ * The backup and restore choosers route as their code says.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserTest {

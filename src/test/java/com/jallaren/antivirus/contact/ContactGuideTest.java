@@ -25,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1, and the start: the launcher screen as the manifest names it, with the contacts stand-in.
+ * The contact guide, and the start: the launcher screen as the manifest names it, with the
+ * contacts stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGuideTest {

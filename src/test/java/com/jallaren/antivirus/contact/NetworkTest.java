@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 
 /**
- * Jobs 4 and 7: backup to and restore from the server, against the account server's stand-in.
+ * Backup to and restore from the server, against the account server's stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {

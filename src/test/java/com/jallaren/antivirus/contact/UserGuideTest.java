@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 10 and 12: the first-use guide and the account-complete screen.
+ * The first-use guide and the account-complete screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserGuideTest {
