@@ -131,8 +131,7 @@ public class ContactStruct {
      * 1 = fewer, 2 = more, 3 = equal. A key whose earlier state was 1 or 2 and now
      * changes to the other is marked as a conflict.
      */
-    private void setMatchState(int savedContactMethodsSize, int contactMethodsSize, String key) {
-        // The first argument is this contact's entry count and the second is the stored contact's.
+    private void setMatchState(int localCount, int storedCount, String key) {
         // For example, 2 local phones against 3 stored gives state 1 (this has fewer), and 3
         // against 2 gives state 2 (this has more).
         int oldState = 0;
@@ -145,9 +144,9 @@ public class ContactStruct {
 
         int state = 3;
 
-        if (savedContactMethodsSize > contactMethodsSize) {
+        if (localCount > storedCount) {
             state = 2;
-        } else if (savedContactMethodsSize < contactMethodsSize) {
+        } else if (localCount < storedCount) {
             state = 1;
         }
 
